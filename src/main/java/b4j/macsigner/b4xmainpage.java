@@ -227,8 +227,9 @@ public Common.ResumableSubWrapper  _runprocess(String _exe,String _folder,List _
 return _runprocess2(_exe,_folder,_args,(int) (5*Common.DateTime.TicksPerMinute));
 }
 /**
- * Runs exe in folder on another thread and completes with its packager._runprocessresult; a
- * process that can't start, or is stopped after timeout milliseconds, gets the exit code -1.
+ * Logs the command, runs exe in folder on another thread and completes with its
+ * packager._runprocessresult; a process that can't start, or is stopped after timeout
+ * milliseconds, gets the exit code -1.
  */
 public Common.ResumableSubWrapper  _runprocess2(String _exe,String _folder,List _args,int _timeout) throws Exception{
 ResumableSub_RunProcess2 rsub = new ResumableSub_RunProcess2(this,_exe,_folder,_args,_timeout);
@@ -281,8 +282,11 @@ return;
 case 1:
 this.state = -1;
 _result = (b4j.macsigner.packager._runprocessresult) result[0];
-if (_result.StdOut.length() > 0) parent._mylog(_result.StdOut);
-if (_result.StdErr.length() > 0) parent._mylog(_result.StdErr);
+// What a process that succeeded wrote is left to the caller; a failure shows both outputs.
+if (_result.ExitCode != 0) {
+if (_result.StdOut.length() > 0) parent._mylog(_result.StdOut.trim());
+if (_result.StdErr.length() > 0) parent._mylog(_result.StdErr.trim());
+}
 Common.ReturnFromResumableSub(this, _result);
 return;
 }

@@ -26,8 +26,7 @@ class MainPageTest {
 		assertEquals(3, r.ExitCode);
 		assertEquals(dir.toRealPath() + "\n", r.StdOut);
 		assertEquals("problem\n", r.StdErr);
-		String log = waitLog("problem");
-		assertTrue(log.contains("sh -c pwd; echo problem >&2; exit 3\n" + dir.toRealPath()), log);
+		waitLog("sh -c pwd; echo problem >&2; exit 3\n" + dir.toRealPath() + "\nproblem");
 	}
 
 	@Test
