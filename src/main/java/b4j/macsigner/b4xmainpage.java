@@ -127,12 +127,13 @@ return _f;
 public void  _b4xpage_closed() throws Exception{
 _savesettings();
 }
-public String  _loadsettings() throws Exception{
-if (File.Exists(_recentmanager._applicationsupportfolder,_settingsfile)) {
-_settings = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), new JSONObject(File.ReadString(_recentmanager._applicationsupportfolder,_settingsfile)).toMap());
-} else {
-_settings = Common.createMap(new Object[0]);
+// The JSON object in the file as a Map, or an empty Map when there is no such file.
+public Map  _readjsonmap(String _folder,String _file) throws Exception{
+if (File.Exists(_folder,_file) == false) return Common.createMap(new Object[0]);
+return (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), new JSONObject(File.ReadString(_folder,_file)).toMap());
 }
+public String  _loadsettings() throws Exception{
+_settings = _readjsonmap(_recentmanager._applicationsupportfolder,_settingsfile);
 _keycreator1._loadsettings();
 return "";
 }
@@ -153,11 +154,7 @@ public void  _btncreatekeys_click() throws Exception{
 _jobcompleted("Create Keys",_keycreator1._create(_txtkeys._gettext()));
 }
 public void  _btnpackage_click() throws Exception{
-String _jarfolder = File.GetFileParent(_txtjar._gettext());
-Map _packagerjson = Common.createMap(new Object[0]);
-if (File.Exists(_jarfolder,"packager.json")) {
-_packagerjson = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), new JSONObject(File.ReadString(_jarfolder,"packager.json")).toMap());
-}
+Map _packagerjson = _readjsonmap(File.GetFileParent(_txtjar._gettext()),"packager.json");
 _jobcompleted("Package",_jpackage1._package(_txtjar._gettext(),_txtappname._gettext(),_packagerjson));
 }
 public void  _btnsign_click() throws Exception{
