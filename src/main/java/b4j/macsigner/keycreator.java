@@ -68,8 +68,8 @@ _pref = new anywheresoftware.b4a.objects.collections.Map();
 return "";
 }
 /**
- * Completes with False when the settings dialog is cancelled, otherwise with the outcome of the
- * key chain.
+ * Completes with False when the settings dialog or the overwrite prompt is cancelled, otherwise
+ * with the outcome of the key chain.
  */
 public anywheresoftware.b4a.keywords.Common.ResumableSubWrapper  _create(String _keysfolder) throws Exception{
 ResumableSub_Create rsub = new ResumableSub_Create(this,_keysfolder);
@@ -180,7 +180,7 @@ if (true) break;
 
 case 15:
 this.state = 18;
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,anywheresoftware.b4a.keywords.Common.True);
+anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,anywheresoftware.b4a.keywords.Common.False);
 return;
 
 case 18:

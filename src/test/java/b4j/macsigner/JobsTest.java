@@ -90,14 +90,14 @@ class JobsTest {
 		press("Cancel");
 		waitLog("Create Keys: False");
 		assertEquals(0, empty.toFile().list().length);
-		// a folder that holds keys asks first, and its Cancel keeps them
+		// a folder that holds keys asks first, and its Cancel keeps them and creates nothing
 		set(page._txtkeys, keys);
 		byte[] p12 = Files.readAllBytes(keys.resolve("sign.p12"));
 		keySettings();
 		press("Ok");
 		assertTrue(dialogText().startsWith("Folder is not empty"));
 		press("Cancel");
-		waitLog("Create Keys: True");
+		waitLog("Create Keys: False");
 		assertArrayEquals(p12, Files.readAllBytes(keys.resolve("sign.p12")));
 	}
 
