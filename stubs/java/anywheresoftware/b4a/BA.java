@@ -53,14 +53,6 @@ public class BA {
 		return String.valueOf(o);
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T> T numberCast(Class<T> c, Object o) {
-		Number n = (Number) o;
-		if (c == int.class || c == Integer.class) return (T) Integer.valueOf(n.intValue());
-		if (c == long.class || c == Long.class) return (T) Long.valueOf(n.longValue());
-		return (T) Double.valueOf(n.doubleValue());
-	}
-
 	public interface SubDelegator {
 		Object SubNotFound = new Object();
 		Object callSub(String sub, Object sender, Object[] args) throws Exception;

@@ -56,7 +56,7 @@ if (true) return new String[0];
  };
 _classname = _m.Group(2);
 // module name, main class and the main class's package
-return new String[]{_m.Group(BA.numberCast(int.class, 1)),_classname,_classname.substring((int) (0),_classname.lastIndexOf("."))};
+return new String[]{_m.Group(1),_classname,_classname.substring((int) (0),_classname.lastIndexOf("."))};
 }
 public String  _initialize(anywheresoftware.b4a.BA _ba) throws Exception{
 innerInitialize(_ba);
