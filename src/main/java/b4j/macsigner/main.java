@@ -77,7 +77,6 @@ public class main extends Application {
 		launch(args);
 	}
 	public static String _appstart(anywheresoftware.b4j.objects.Form _form1,String[] _args) throws Exception{
-Object o=null;
 _mainform = _form1;
 _mainform.Show();
 new b4xpagesmanager()._initialize(ba,_mainform);

@@ -85,7 +85,6 @@ this._password = _password;
 b4j.macsigner.notarize parent;
 String _username;
 String _password;
-anywheresoftware.b4a.objects.collections.List _args = null;
 b4j.macsigner.packager._runprocessresult _result = null;
 
 @Override
@@ -100,8 +99,6 @@ return;
 
 case 0:
 this.state = 1;
-_args = new anywheresoftware.b4a.objects.collections.List();
-_args.Initialize();
 // Runs xcrun altool --list-providers with the user and password; resumption continues at state 9.
 anywheresoftware.b4a.keywords.Common.WaitFor("complete", ba, this, (Object)(parent._mp._runprocess("xcrun",parent._mp._recentmanager._applicationsupportfolder,anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("altool"),(Object)("--list-providers"),(Object)("-u"),(Object)(_username),(Object)("-p"),(Object)(_password)}))));
 this.state = 9;
