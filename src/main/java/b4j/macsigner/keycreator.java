@@ -386,8 +386,8 @@ return;
 }
 }
 }
-public String  _initialize(anywheresoftware.b4a.BA ba) throws Exception{
-innerInitialize(ba);
+public String  _initialize(anywheresoftware.b4a.BA _ba) throws Exception{
+innerInitialize(_ba);
 // Needs the main page to exist already, since the dialog attaches to its root; its size is 300 x
 // 300 dip.
 _prefdialog._initialize(this.ba,_b4xpages._mainpage()._root,"Key Settings",anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (300)),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (300)));
